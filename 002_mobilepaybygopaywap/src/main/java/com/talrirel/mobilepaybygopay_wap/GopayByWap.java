@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -28,8 +29,8 @@ public class GopayByWap extends Activity {
 
 	/** 基础视图webview, 进度条, 参数容器, */
 	private WebView wv;
-	private LayoutGopayWebview lgw;
-	private ProgressBar progressBar;
+	private PayLayout lgw;
+	ProgressBar progressBar;
 	private HashMap<String, String> authInfos = new HashMap<String, String>();
 
 	@Override
@@ -42,7 +43,7 @@ public class GopayByWap extends Activity {
 
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-		lgw = new LayoutGopayWebview(this);
+		lgw = new PayLayout(this);
 
 		setContentView(lgw);
 
@@ -69,6 +70,28 @@ public class GopayByWap extends Activity {
 
 		wv.requestFocus();
 		init();
+
+		//将设备ID散列化
+		TelephonyManager tm = (TelephonyManager) GopayByWap.this.getSystemService(TELEPHONY_SERVICE);
+		String identifier_original = tm.getDeviceId();//获取设备ID
+		String identifier = Md5Util.md5Hex(identifier_original);
+		String merchantID = (String)authInfos.get("merchantID");//商户号
+		String merOrderId = (String)authInfos.get("merOrderNum");//商户订单号
+		//将identifier、merchantID、merOrderId进行散列化
+		String temp = "identifier=["+identifier+"]"+"merchantID=["+merchantID+"]"+"merOrderId=["+merOrderId+"]";
+		String signValue = Md5Util.md5Hex(temp);
+
+		//自动登录
+		StringBuilder stringBuilder = new StringBuilder();
+		stringBuilder.append("&identifier="+identifier);
+		stringBuilder.append("&merchantID="+merchantID);
+		stringBuilder.append("&merOrderId="+merOrderId);
+		stringBuilder.append("&signValue="+signValue);
+
+		String body = stringBuilder.toString();
+		String url = "https://wap-cashier.example/mobile/pay/autologin.shtml";//自动登录
+		AutoLoginThread autoLogin = new AutoLoginThread(this,body,url);
+		autoLogin.start();
 
 		wv.postUrl("https://gateway.talrirel.com.cn/Trans/MobileClientAction.do", setMessage());
 	}
@@ -218,6 +241,11 @@ public class GopayByWap extends Activity {
 		sb.append("&merRemark1=").append(encode(authInfos.get("merRemark"))); // [商户私有域1]
 		sb.append("&merRemark2=").append(encode(authInfos.get("mobileSighValue"))); // [商户私有域2]
 		sb.append("&signValue=").append(encode(authInfos.get("sign_value"))); // 签名数据
+
+		sb.append("&buyerRealMobile=").append(encode(authInfos.get("buyerRealMobile")));
+		sb.append("&buyerRealBankAcctNum=").append(encode(authInfos.get("buyerRealBankAcctNum")));
+		sb.append("&buyerRealCertNo=").append(encode(authInfos.get("buyerRealCertNo")));
+		sb.append("&buyerRealName=").append(encode(authInfos.get("buyerRealName")));
 
 		// All values are URL-encoded and the literals are ASCII, so the body is plain ASCII
 		// whatever the default charset.
