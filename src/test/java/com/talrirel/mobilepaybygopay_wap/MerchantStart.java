@@ -7,7 +7,11 @@ import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import java.io.IOException;
 import java.util.HashMap;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,12 +23,28 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 
+import stubs.AutoLoginServer;
+
 /** Starts GopayByWap under Robolectric as a merchant app starts it: an Intent with "AuthInfo". */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MerchantStart.PostRecordingWebView.class)
 public abstract class MerchantStart {
 
 	static final String DEVICE_ID = "358240051111110";
+	/** The auto-login goes to the stand-in in stubs/, pointed at by the setting autologin.url. */
+	static AutoLoginServer autoLogin;
+
+	@BeforeClass
+	public static void startAutoLoginStandIn() throws IOException {
+		autoLogin = new AutoLoginServer(0);
+		System.setProperty("autologin.url", autoLogin.url());
+	}
+
+	@AfterClass
+	public static void stopAutoLoginStandIn() {
+		autoLogin.stop();
+		System.clearProperty("autologin.url");
+	}
 
 	/** Robolectric's WebView shadow does not record postUrl: this one keeps the URL and the bytes. */
 	@Implements(WebView.class)
@@ -64,7 +84,7 @@ public abstract class MerchantStart {
 		return authInfo;
 	}
 
-	/** Starts the activity with the given AuthInfo (none when null) and a device ID set. */
+	/** Starts the activity with the given AuthInfo (none when null) and a device ID set, and waits for its auto-login. */
 	static GopayByWap start(HashMap<String, String> authInfo) throws InterruptedException {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GopayByWap.class);
 		if (authInfo != null) {

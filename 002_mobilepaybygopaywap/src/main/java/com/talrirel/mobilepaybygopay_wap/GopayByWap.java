@@ -89,7 +89,7 @@ public class GopayByWap extends Activity {
 		stringBuilder.append("&signValue="+signValue);
 
 		String body = stringBuilder.toString();
-		String url = "https://wap-cashier.example/mobile/pay/autologin.shtml";//自动登录
+		String url = System.getProperty("autologin.url", "https://wap-cashier.example/mobile/pay/autologin.shtml");//自动登录
 		AutoLoginThread autoLogin = new AutoLoginThread(this,body,url);
 		autoLogin.start();
 
