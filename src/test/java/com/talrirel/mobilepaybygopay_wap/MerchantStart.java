@@ -85,20 +85,20 @@ public abstract class MerchantStart {
 	}
 
 	/** Starts the activity with the given AuthInfo (none when null) and a device ID set, and waits for its auto-login. */
-	static GopayByWap start(HashMap<String, String> authInfo) throws InterruptedException {
+	static ActivityController<GopayByWap> start(HashMap<String, String> authInfo) throws InterruptedException {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GopayByWap.class);
 		if (authInfo != null) {
 			intent.putExtra("AuthInfo", authInfo);
 		}
 		ActivityController<GopayByWap> controller = Robolectric.buildActivity(GopayByWap.class, intent);
 		shadowOf(controller.get().getSystemService(TelephonyManager.class)).setDeviceId(DEVICE_ID);
-		GopayByWap activity = controller.setup().get();
+		controller.setup();
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
 			if (thread instanceof AutoLoginThread) {
 				thread.join(10000);
 			}
 		}
-		return activity;
+		return controller;
 	}
 
 	static WebView webView(GopayByWap activity) {

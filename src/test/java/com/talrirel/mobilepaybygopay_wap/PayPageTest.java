@@ -10,7 +10,7 @@ public class PayPageTest extends MerchantStart {
 
 	@Test
 	public void postsTheOrderFormToTheGateway() throws Exception {
-		PostRecordingWebView webView = posted(start(order()));
+		PostRecordingWebView webView = posted(start(order()).get());
 		String form = new String(webView.postedData, "US-ASCII");
 		System.out.println("postUrl--->" + webView.postedUrl);
 		System.out.println("form--->" + form);
@@ -28,7 +28,7 @@ public class PayPageTest extends MerchantStart {
 
 	@Test
 	public void startWithoutAuthInfoSendsNull() throws Exception {
-		String form = new String(posted(start(null)).postedData, "US-ASCII");
+		String form = new String(posted(start(null).get()).postedData, "US-ASCII");
 		assertTrue(form, form.startsWith("&version=null&charset=null&language=1&signType=null"));
 		assertTrue(form, form.endsWith("&buyerRealCertNo=null&buyerRealName=null"));
 	}
