@@ -85,7 +85,9 @@ public class PageJobsTest extends MerchantStart {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
 		shadowOf(webView).setCanGoBack(false);
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		activity.dispatchKeyEvent(back);
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(activity.isFinishing());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确认退出", shadowOf(dialog).getMessage());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

@@ -137,6 +137,7 @@ public class GopayByWap extends Activity {
 		}
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && (!wv.canGoBack())) {
 			ConfirmExit();// 退出确认
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
