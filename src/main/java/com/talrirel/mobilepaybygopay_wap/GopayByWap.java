@@ -29,7 +29,7 @@ public class GopayByWap extends Activity {
 
 	/** 基础视图webview, 进度条, 参数容器, */
 	private WebView wv;
-	private PayLayout lgw;
+	private PayLayout payLayout;
 	ProgressBar progressBar;
 	private HashMap<String, String> authInfos = new HashMap<String, String>();
 
@@ -43,9 +43,9 @@ public class GopayByWap extends Activity {
 
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-		lgw = new PayLayout(this);
+		payLayout = new PayLayout(this);
 
-		setContentView(lgw);
+		setContentView(payLayout);
 
 		// Without extras the map stays empty and every looked-up field is sent as "null".
 		if (getIntent().getExtras() != null) {
@@ -53,8 +53,8 @@ public class GopayByWap extends Activity {
 			authInfos = (HashMap<String, String>) bundle.get("AuthInfo");
 		}
 
-		wv = lgw.getWebView();
-		progressBar = lgw.getProgressBar();
+		wv = payLayout.getWebView();
+		progressBar = payLayout.getProgressBar();
 
 		wv.getSettings().setJavaScriptEnabled(true);
 

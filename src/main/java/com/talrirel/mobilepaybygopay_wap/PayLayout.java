@@ -22,9 +22,9 @@ public final class PayLayout extends RelativeLayout{
 			addView(progressBar,progressBarLayout);
 		  
 		  webView = new WebView(context);
-		  RelativeLayout.LayoutParams labelLayout2 = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-		  labelLayout2.addRule(RelativeLayout.BELOW,1);
-		  addView(webView,labelLayout2);
+		  RelativeLayout.LayoutParams webViewLayout = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
+		  webViewLayout.addRule(RelativeLayout.BELOW,1);
+		  addView(webView,webViewLayout);
 	  }
 
 	  public final WebView getWebView() {
