@@ -18,7 +18,7 @@ final class AutoLoginThread extends Thread {
 
 	public final void run() {
 		try {
-			 byte[] byteData = body.toString().getBytes();  
+			 byte[] byteData = body.getBytes();  
 		     HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		     conn.setRequestMethod("POST");
 		     conn.setReadTimeout(5000);
@@ -29,7 +29,7 @@ final class AutoLoginThread extends Thread {
 		     outStream.write(byteData);  
 		     outStream.flush();
 		     outStream.close();
-		     if(conn.getResponseCode() == 200){
+		     if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){
 		    	   BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream())); 
 		    	   String responseData = "";  
 		    	   String line;    

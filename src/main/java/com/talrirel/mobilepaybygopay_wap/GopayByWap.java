@@ -72,14 +72,13 @@ public class GopayByWap extends Activity {
 		init();
 
 		//将设备ID散列化
-		TelephonyManager tm = (TelephonyManager) GopayByWap.this.getSystemService(TELEPHONY_SERVICE);
+		TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		String identifier_original = tm.getDeviceId();//获取设备ID
 		String identifier = Md5Util.md5Hex(identifier_original);
-		String merchantID = (String)authInfos.get("merchantID");//商户号
-		String merOrderId = (String)authInfos.get("merOrderNum");//商户订单号
+		String merchantID = authInfos.get("merchantID");//商户号
+		String merOrderId = authInfos.get("merOrderNum");//商户订单号
 		//将identifier、merchantID、merOrderId进行散列化
-		String temp = "identifier=["+identifier+"]"+"merchantID=["+merchantID+"]"+"merOrderId=["+merOrderId+"]";
-		String signValue = Md5Util.md5Hex(temp);
+		String signValue = Md5Util.md5Hex("identifier=["+identifier+"]"+"merchantID=["+merchantID+"]"+"merOrderId=["+merOrderId+"]");
 
 		//自动登录
 		StringBuilder stringBuilder = new StringBuilder();
@@ -187,7 +186,7 @@ public class GopayByWap extends Activity {
 				// marker is dropped without loading anything.
 				if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
 					Intent intent = new Intent();
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 					intent.setData(content_url);
 					startActivity(intent);
 				}
