@@ -6,7 +6,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** Job 2: on opening, the hashed device ID goes signed to the auto-login, here the stand-in. */
+/** On opening, the hashed device ID goes signed to the auto-login, here the stand-in. */
 public class AutoLoginTest extends MerchantStart {
 
 	@Test

@@ -25,7 +25,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSslErrorHandler;
 
-/** Jobs 3 to 7, through the clients that GopayByWap set on its WebView. */
+/** What the page does, through the clients that GopayByWap set on its WebView. */
 public class PageJobsTest extends MerchantStart {
 
 	private ActivityController<GopayByWap> controller;

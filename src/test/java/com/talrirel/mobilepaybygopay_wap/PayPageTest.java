@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 1: the payment page posts the order form to the gateway. */
+/** The payment page posts the order form to the gateway. */
 public class PayPageTest extends MerchantStart {
 
 	@Test
